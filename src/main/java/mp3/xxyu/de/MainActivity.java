@@ -1,6 +1,6 @@
 package mp3.xxyu.de;
 
-import a6.c_2;
+import security.SecureKeyConfig;
 import a6.j_2;
 
 import android.content.ClipData;
@@ -17,16 +17,19 @@ import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.security.keystore.KeyGenParameterSpec;
 import android.support.v4.media.session.b_2;
 import android.util.Base64;
 
+import app.bridge.TaskDispatcher;
+
 import d0.g_2;
 
 import g1.l_2;
 
-import g4.h_2;
+import results.MethodResult;
 
 import i5.o_2;
 
@@ -64,7 +67,7 @@ import l6.a_2;
 
 import o4.d_2;
 
-import q0.t_2;
+import calls.MethodCall;
 
 import r3.p_2;
 
@@ -77,7 +80,7 @@ import z4.m_2;
  * and onRequestPermissionsResult, through the call held in pendingResult.
  */
 public final class MainActivity extends d_2 implements m_2 {
-  public static final c_2 codec = new c_2();
+  public static final SecureKeyConfig codec = new SecureKeyConfig();
 
   public final String filePickerChannel =
       "mp3.xxyu.de/file_picker";
@@ -101,7 +104,7 @@ public final class MainActivity extends d_2 implements m_2 {
   /**
    * The single call awaiting a picker or permission result; null when none is pending.
    */
-  public h_2 pendingResult;
+  public MethodResult pendingResult;
 
   public Long pendingUid;
 
@@ -110,14 +113,21 @@ public final class MainActivity extends d_2 implements m_2 {
   public String pendingProjectId;
 
   @Override
-  public final void n(final t_2 call, final h_2 result) throws PackageManager.NameNotFoundException, IOException {
+  protected void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.setMethodCallHandler(this.filePickerChannel, this);
+    this.setMethodCallHandler(this.secureStoreChannel, new TaskDispatcher(2, this)::onSecureStorageCall);
+  }
+
+  @Override
+  public final void n(final MethodCall call, final MethodResult result) throws PackageManager.NameNotFoundException, IOException {
     // Only one call can wait for an activity or permission result. While one is pending, every
     // method is answered with "picker_busy", including methods that never use the slot.
     if (this.pendingResult != null) {
-      result.a("picker_busy", "已有文件选择器正在运行", null);
+      result.error("picker_busy", "已有文件选择器正在运行", null);
       return;
     }
-    String argument = (String) call.l;
+    String argument = (String) call.method;
     switch (argument) {
       case "pickHostedImage": {
           final int requestCode = this.pickHostedImageRequest;
@@ -134,11 +144,11 @@ public final class MainActivity extends d_2 implements m_2 {
           return;
         }
       case "pickImages": {
-          Number uid = (Number) call.h("uid");
+          Number uid = (Number) call.argument("uid");
           final Long uidValue = uid == null ? null : uid.longValue();
-          String projectId = (String) call.h("project_id");
+          String projectId = (String) call.argument("project_id");
           if (uidValue == null || uidValue < 1L || projectId == null || j_2.T(projectId)) {
-            result.a("invalid_project", "工作区信息无效", null);
+            result.error("invalid_project", "工作区信息无效", null);
             return;
           }
           final int requestCode = this.requestPickImages;
@@ -159,10 +169,10 @@ public final class MainActivity extends d_2 implements m_2 {
           return;
         }
       case "pickAvatar": {
-          Number uid2 = (Number) call.h("uid");
+          Number uid2 = (Number) call.argument("uid");
           Long uidValue2 = uid2 == null ? null : uid2.longValue();
           if (uidValue2 == null || uidValue2 < 1L) {
-            result.a("invalid_uid", "UID无效", null);
+            result.error("invalid_uid", "UID无效", null);
             return;
           }
           final int requestCode = this.pickAvatarRequest;
@@ -177,39 +187,39 @@ public final class MainActivity extends d_2 implements m_2 {
           return;
         }
       case "openUrl": {
-          String url = (String) call.h("url");
+          String url = (String) call.argument("url");
           // Only https links are handed to the system viewer; other schemes are rejected before
           // any intent is built.
           if (url == null || j_2.T(url) || !url.startsWith("https://")) {
-            result.a("invalid_url", "下载链接无效", null);
+            result.error("invalid_url", "下载链接无效", null);
             return;
           }
           try {
             Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             this.startActivity(viewIntent);
-            result.d(null);
+            result.success(null);
           } catch (Exception exception) {
-            result.a("open_failed", "无法打开下载链接", exception.getMessage());
+            result.error("open_failed", "无法打开下载链接", exception.getMessage());
           }
           return;
         }
       case "importAudio": {
-          String uriString = (String) call.h("uri");
+          String uriString = (String) call.argument("uri");
           if (uriString == null || j_2.T(uriString)) {
-            result.a("invalid_uri", "音频地址无效", null);
+            result.error("invalid_uri", "音频地址无效", null);
             return;
           }
           try {
             Uri uri = Uri.parse(uriString);
             uri.getClass();
-            result.d(this.copyAudio(uri));
+            result.success(this.copyAudio(uri));
           } catch (Exception exception) {
             String message = exception.getMessage();
             if (message == null) {
               message = "无法读取所选音频";
             }
 
-            result.a("copy_failed", message, null);
+            result.error("copy_failed", message, null);
             return;
           }
 
@@ -220,7 +230,7 @@ public final class MainActivity extends d_2 implements m_2 {
           // READ_EXTERNAL_STORAGE. A check result of 0 is PERMISSION_GRANTED.
           String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
           if (this.checkSelfPermission(permission) == 0) {
-            result.d(this.queryLocalAudio());
+            result.success(this.queryLocalAudio());
             return;
           }
 
@@ -239,13 +249,13 @@ public final class MainActivity extends d_2 implements m_2 {
             versionName = "0.0.0";
           }
 
-          result.d(o_2.h0(new h5.b_2[]{new h5.b_2("version", versionName), new h5.b_2("build", versionCode)}));
+          result.success(o_2.h0(new h5.b_2[]{new h5.b_2("version", versionName), new h5.b_2("build", versionCode)}));
           return;
         }
       case "shareText": {
-          String text = (String) call.h("text");
+          String text = (String) call.argument("text");
           if (text == null || j_2.T(text)) {
-            result.a("invalid_text", "分享内容不能为空", null);
+            result.error("invalid_text", "分享内容不能为空", null);
             return;
           }
 
@@ -256,9 +266,9 @@ public final class MainActivity extends d_2 implements m_2 {
             Intent chooser = Intent.createChooser(shareIntent, "分享应用");
             chooser.getClass();
             this.startActivity(chooser);
-            result.d(null);
+            result.success(null);
           } catch (Exception exception) {
-            result.a("share_failed", "无法打开系统分享面板", exception.getMessage());
+            result.error("share_failed", "无法打开系统分享面板", exception.getMessage());
           }
 
           return;
@@ -275,7 +285,7 @@ public final class MainActivity extends d_2 implements m_2 {
         }
     }
 
-    result.b();
+    result.notImplemented();
   }
 
   @Override
@@ -285,7 +295,7 @@ public final class MainActivity extends d_2 implements m_2 {
       return;
     }
 
-    h_2 pending = this.pendingResult;
+    MethodResult pending = this.pendingResult;
     if (pending == null) {
       return;
     }
@@ -306,7 +316,7 @@ public final class MainActivity extends d_2 implements m_2 {
           long uidValue = uid.longValue();
           Uri data = intent.getData();
           data.getClass();
-          pending.d(this.saveAvatar(data, uidValue));
+          pending.success(this.saveAvatar(data, uidValue));
         }
         else if (requestCode == this.requestPickImages) {
           Number uid = this.pendingImagesUid;
@@ -353,7 +363,7 @@ public final class MainActivity extends d_2 implements m_2 {
               images.add(this.processCreativeImage(uris.get(index), uidValue, projectId));
             }
 
-            pending.d(images);
+            pending.success(images);
           }
           catch (Exception exception) {
             // Remove the files already written for this batch before reporting the failure.
@@ -374,12 +384,12 @@ public final class MainActivity extends d_2 implements m_2 {
         else if (requestCode == this.pickHostedImageRequest) {
           Uri data = intent.getData();
           data.getClass();
-          pending.d(this.copyImage(data));
+          pending.success(this.copyImage(data));
         }
         else {
           Uri data = intent.getData();
           data.getClass();
-          pending.d(this.copyAudio(data));
+          pending.success(this.copyAudio(data));
         }
       }
       catch (Exception exception) {
@@ -396,7 +406,7 @@ public final class MainActivity extends d_2 implements m_2 {
           }
         }
 
-        pending.a("copy_failed", message, null);
+        pending.error("copy_failed", message, null);
         return;
       }
       finally {
@@ -413,27 +423,27 @@ public final class MainActivity extends d_2 implements m_2 {
     this.pendingUid = null;
     this.pendingImagesUid = null;
     this.pendingProjectId = null;
-    pending.d(null);
+    pending.success(null);
   }
 
   @Override
   public final void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == this.searchPermissionRequest) {
-      h_2 pending = this.pendingResult;
+      MethodResult pending = this.pendingResult;
       if (pending == null) return;
       this.pendingResult = null;
       // An empty grant array is treated as denial.
       if (grantResults.length == 0 || grantResults[0] != 0) {
-        pending.a("permission_denied", "未获得音频文件访问权限", null);
+        pending.error("permission_denied", "未获得音频文件访问权限", null);
         return;
       }
 
       try {
-        pending.d(this.queryLocalAudio());
+        pending.success(this.queryLocalAudio());
       }
       catch (Exception exception) {
-        pending.a("search_failed", "搜索本地音频失败", exception.getMessage());
+        pending.error("search_failed", "搜索本地音频失败", exception.getMessage());
       }
 
       return;

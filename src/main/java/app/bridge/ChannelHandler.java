@@ -1,0 +1,7 @@
+package app.bridge;
+
+import outcomes.ReplyWrapper;
+
+public interface ChannelHandler {
+    void onResult(ReplyWrapper reply);
+}

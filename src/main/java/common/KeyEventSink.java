@@ -1,0 +1,5 @@
+package common;
+
+public interface KeyEventSink {
+    void onHandled(boolean handled);
+}

@@ -1,0 +1,5 @@
+package extraction;
+
+public interface ChannelResultHandler {
+    long clampPosition(long position);
+}

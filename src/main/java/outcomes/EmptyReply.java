@@ -1,0 +1,5 @@
+package outcomes;
+
+public enum EmptyReply {
+    INSTANCE
+}

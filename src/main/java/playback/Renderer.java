@@ -1,0 +1,7 @@
+package playback;
+
+/**
+ * The type of a renderer.
+ */
+public interface Renderer {
+}

@@ -1,0 +1,5 @@
+package support;
+
+public interface FrameCallback {
+    int isMatchingEvent(Object event);
+}
