@@ -17,13 +17,9 @@ import z4.m_2;
 public class d_2 extends Activity {
     private final Map<String, m_2> handlers = new HashMap<>();
 
-    /** Sets the handler of a channel; null removes it. */
+    /** Sets the handler of a channel. */
     public final void setMethodCallHandler(String channel, m_2 handler) {
-        if (handler == null) {
-            this.handlers.remove(channel);
-        } else {
-            this.handlers.put(channel, handler);
-        }
+        this.handlers.put(channel, handler);
     }
 
     /**

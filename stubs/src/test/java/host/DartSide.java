@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -238,11 +237,10 @@ public class DartSide extends ExternalResource {
             case "audio":
                 return put(new File(words[1]), Long.valueOf(words[2])).toString();
             case "pick":
-                List<String> names = Arrays.asList(line.split("\\s+"));
-                Uri[] items = new Uri[names.size() - 1];
-                for (int index = 1; index < names.size(); index++) {
-                    String name = names.get(index);
-                    items[index - 1] = name.contains("://") ? Uri.parse(name) : put(new File(name), null);
+                String[] names = line.split("\\s+");
+                Uri[] items = new Uri[names.length - 1];
+                for (int index = 1; index < names.length; index++) {
+                    items[index - 1] = names[index].contains("://") ? Uri.parse(names[index]) : put(new File(names[index]), null);
                 }
                 return pick(items).toString();
             case "cancel":
