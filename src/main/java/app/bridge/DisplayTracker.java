@@ -101,9 +101,9 @@ public final class DisplayTracker
                 Object listener = added.get(index);
                 index++;
                 displayManager.unregisterDisplayListener((DisplayManager.DisplayListener) listener);
-                // A null handler runs the wrapper on the calling thread's looper.
-                displayManager.registerDisplayListener(new DisplayListenerRegistration(added, displayManager, 1), null);
             }
+            // One wrapper forwards to all of them. A null handler runs it on the calling thread's looper.
+            displayManager.registerDisplayListener(new DisplayListenerRegistration(added, displayManager, 1), null);
         }
         return displayListenerHandle;
     }

@@ -34,7 +34,10 @@ public class DisplayTrackerTest {
     /** The events that the web view's own display listener heard. */
     static final List<String> heard = new ArrayList<>();
 
-    /** A web view that registers a display listener when it is made, as a device's does. */
+    /** How many display listeners each web view registers. */
+    static int listenersPerView;
+
+    /** A web view that registers display listeners when it is made, as a device's does. */
     @Implements(WebView.class)
     public static class ListeningWebView extends ShadowWebView {
         private boolean listening;
@@ -47,19 +50,21 @@ public class DisplayTrackerTest {
                 return;
             }
             listening = true;
-            RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class).registerDisplayListener(new DisplayManager.DisplayListener() {
-                public void onDisplayAdded(int displayId) {
-                    heard.add("added " + displayId);
-                }
+            for (int i = 0; i < listenersPerView; i++) {
+                RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class).registerDisplayListener(new DisplayManager.DisplayListener() {
+                    public void onDisplayAdded(int displayId) {
+                        heard.add("added " + displayId);
+                    }
 
-                public void onDisplayRemoved(int displayId) {
-                    heard.add("removed " + displayId);
-                }
+                    public void onDisplayRemoved(int displayId) {
+                        heard.add("removed " + displayId);
+                    }
 
-                public void onDisplayChanged(int displayId) {
-                    heard.add("changed " + displayId);
-                }
-            }, null);
+                    public void onDisplayChanged(int displayId) {
+                        heard.add("changed " + displayId);
+                    }
+                }, null);
+            }
         }
     }
 
@@ -70,6 +75,7 @@ public class DisplayTrackerTest {
     @Before
     public void makeTracker() {
         heard.clear();
+        listenersPerView = 1;
         tracker = new DisplayTracker(new AppHost(context, new InstanceRegistry()), 1);
     }
 
@@ -87,6 +93,19 @@ public class DisplayTrackerTest {
         ShadowDisplayManager.removeDisplay(display);
         wrapper.onDisplayChanged(display);
         assertEquals(Arrays.asList("added " + display, "changed " + display, "removed " + display), heard);
+    }
+
+    @Test
+    public void everyListenerOfTheWebViewHearsEachEventOnce() {
+        listenersPerView = 2;
+        List<DisplayManager.DisplayListener> before = DisplayUtil.displayListeners(displays);
+        tracker.listenForDisplays();
+        List<DisplayManager.DisplayListener> added = DisplayUtil.displayListeners(displays);
+        added.removeAll(before);
+        assertEquals(1, added.size());
+
+        int display = ShadowDisplayManager.addDisplay("w100dp-h200dp");
+        assertEquals(Arrays.asList("added " + display, "added " + display), heard);
     }
 
     @Test
