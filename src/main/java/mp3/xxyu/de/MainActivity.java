@@ -127,10 +127,8 @@ public final class MainActivity extends d_2 implements m_2 {
       result.error("picker_busy", "已有文件选择器正在运行", null);
       return;
     }
-    String argument = (String) call.method;
-    switch (argument) {
+    switch (call.method) {
       case "pickHostedImage": {
-          final int requestCode = this.pickHostedImageRequest;
           this.pendingResult = result;
           this.pendingUid = null;
           this.pendingImagesUid = null;
@@ -139,8 +137,7 @@ public final class MainActivity extends d_2 implements m_2 {
           intent.addCategory("android.intent.category.OPENABLE");
           intent.setType("image/*");
           intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-          Intent intent2 = intent;
-          this.startActivityForResult(intent2, requestCode);
+          this.startActivityForResult(intent, this.pickHostedImageRequest);
           return;
         }
       case "pickImages": {
@@ -151,39 +148,33 @@ public final class MainActivity extends d_2 implements m_2 {
             result.error("invalid_project", "工作区信息无效", null);
             return;
           }
-          final int requestCode = this.requestPickImages;
           this.pendingResult = result;
           this.pendingImagesUid = uidValue;
           // Any character other than a letter, digit, underscore or hyphen becomes "_", e.g. "my
           // proj/1" becomes "my_proj_1", because the id is later used as a directory name under
           // creative/.
-          Pattern compile = Pattern.compile("[^a-zA-Z0-9_-]");
-          compile.getClass();
-          this.pendingProjectId = compile.matcher(projectId).replaceAll("_");
-          Intent intent3 = new Intent("android.intent.action.OPEN_DOCUMENT");
-          intent3.addCategory("android.intent.category.OPENABLE");
-          intent3.setType("image/*");
-          intent3.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-          Intent intent4 = intent3;
-          this.startActivityForResult(intent4, requestCode);
+          this.pendingProjectId = Pattern.compile("[^a-zA-Z0-9_-]").matcher(projectId).replaceAll("_");
+          Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+          intent.addCategory("android.intent.category.OPENABLE");
+          intent.setType("image/*");
+          intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+          this.startActivityForResult(intent, this.requestPickImages);
           return;
         }
       case "pickAvatar": {
-          Number uid2 = (Number) call.argument("uid");
-          Long uidValue2 = uid2 == null ? null : uid2.longValue();
-          if (uidValue2 == null || uidValue2 < 1L) {
+          Number uid = (Number) call.argument("uid");
+          Long uidValue = uid == null ? null : uid.longValue();
+          if (uidValue == null || uidValue < 1L) {
             result.error("invalid_uid", "UID无效", null);
             return;
           }
-          final int requestCode = this.pickAvatarRequest;
           this.pendingResult = result;
-          this.pendingUid = uidValue2;
-          Intent intent5 = new Intent("android.intent.action.OPEN_DOCUMENT");
-          intent5.addCategory("android.intent.category.OPENABLE");
-          intent5.setType("image/*");
-          intent5.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-          Intent intent6 = intent5;
-          this.startActivityForResult(intent6, requestCode);
+          this.pendingUid = uidValue;
+          Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+          intent.addCategory("android.intent.category.OPENABLE");
+          intent.setType("image/*");
+          intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+          this.startActivityForResult(intent, this.pickAvatarRequest);
           return;
         }
       case "openUrl": {
@@ -210,9 +201,7 @@ public final class MainActivity extends d_2 implements m_2 {
             return;
           }
           try {
-            Uri uri = Uri.parse(uriString);
-            uri.getClass();
-            result.success(this.copyAudio(uri));
+            result.success(this.copyAudio(Uri.parse(uriString)));
           } catch (Exception exception) {
             String message = exception.getMessage();
             if (message == null) {
@@ -243,7 +232,7 @@ public final class MainActivity extends d_2 implements m_2 {
           PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
           // getLongVersionCode exists only from API 28; older versions have just the int
           // versionCode.
-          long versionCode = Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : ((long)info.versionCode);
+          long versionCode = Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
           String versionName = info.versionName;
           if (versionName == null) {
             versionName = "0.0.0";
@@ -263,9 +252,7 @@ public final class MainActivity extends d_2 implements m_2 {
           shareIntent.setType("text/plain");
           shareIntent.putExtra("android.intent.extra.TEXT", text);
           try {
-            Intent chooser = Intent.createChooser(shareIntent, "分享应用");
-            chooser.getClass();
-            this.startActivity(chooser);
+            this.startActivity(Intent.createChooser(shareIntent, "分享应用"));
             result.success(null);
           } catch (Exception exception) {
             result.error("share_failed", "无法打开系统分享面板", exception.getMessage());
@@ -489,11 +476,8 @@ public final class MainActivity extends d_2 implements m_2 {
       name = "image_" + System.currentTimeMillis();
     }
 
-    Pattern pattern = Pattern.compile("[\\\\/:*?\"<>|]");
-    pattern.getClass();
     // Replaces each of \ / : * ? " < > | with "_", e.g. "a/b:c.png" becomes "a_b_c.png".
-    String safeName = pattern.matcher(name).replaceAll("_");
-    safeName.getClass();
+    String safeName = Pattern.compile("[\\\\/:*?\"<>|]").matcher(name).replaceAll("_");
     Cursor cursor = this.getContentResolver().query(uri, new String[]{"_size"}, null, null, null);
     long size = -1L;
     if (cursor != null) {
@@ -548,7 +532,7 @@ public final class MainActivity extends d_2 implements m_2 {
               break;
             }
 
-            copied += ((long)read);
+            copied += read;
             // Stops the copy once the running count passes 20 MiB, covering providers whose
             // reported size was missing or wrong. The partial file is deleted in the outer catch.
             if (copied > 20971520L) {
@@ -611,7 +595,6 @@ public final class MainActivity extends d_2 implements m_2 {
           if (nameIndex >= 0 && !cursor.isNull(nameIndex)) {
             // A name from this row replaces the one from queryDisplayName.
             name = cursor.getString(nameIndex);
-            name.getClass();
           }
 
           if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) {
@@ -693,10 +676,7 @@ public final class MainActivity extends d_2 implements m_2 {
       return null;
     }
 
-    Pattern pattern = Pattern.compile("[\\\\/:*?\"<>|]");
-    pattern.getClass();
-    String safeName = pattern.matcher(name).replaceAll("_");
-    safeName.getClass();
+    String safeName = Pattern.compile("[\\\\/:*?\"<>|]").matcher(name).replaceAll("_");
     String extension = j_2.V(safeName);
     File directory = new File(this.getCacheDir(), "picked_audio");
     directory.mkdirs();
@@ -746,14 +726,10 @@ public final class MainActivity extends d_2 implements m_2 {
     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
     cipher.init(1, this.getOrCreateSecretKey());
     Charset charset = a6.a_2.a;
-    byte[] aad = key.getBytes(charset);
-    aad.getClass();
     // The key name is bound as associated data. A value copied under another key name therefore
     // fails GCM tag verification on decrypt instead of decrypting.
-    cipher.updateAAD(aad);
-    byte[] plainBytes = plainText.getBytes(charset);
-    plainBytes.getClass();
-    byte[] encrypted = cipher.doFinal(plainBytes);
+    cipher.updateAAD(key.getBytes(charset));
+    byte[] encrypted = cipher.doFinal(plainText.getBytes(charset));
     // The IV is read back from the cipher after encryption because the key requires randomized
     // encryption, so the keystore picks a fresh IV on every call. The stored form is "1:" followed
     // by the Base64 IV and ciphertext. Flag 2 is NO_WRAP, which keeps both fields free of line
@@ -797,8 +773,8 @@ public final class MainActivity extends d_2 implements m_2 {
     // Anything other than exactly three pieces with version "1" is rejected; a value written by
     // encrypt always has this shape.
     if (parts.size() == 3 && t5.h_2.a(parts.get(0), "1")) {
-      byte[] iv = Base64.decode(((String)parts.get(1)), 2);
-      byte[] cipherText = Base64.decode(((String)parts.get(2)), 2);
+      byte[] iv = Base64.decode((String) parts.get(1), 2);
+      byte[] cipherText = Base64.decode((String) parts.get(2), 2);
       if (iv.length != 12) {
         p_2.i("invalid secure IV");
         return null;
@@ -809,12 +785,8 @@ public final class MainActivity extends d_2 implements m_2 {
       // associated data makes doFinal throw instead of returning altered text.
       cipher.init(2, this.getOrCreateSecretKey(), new GCMParameterSpec(128, iv));
       Charset charset = a6.a_2.a;
-      byte[] aad = key.getBytes(charset);
-      aad.getClass();
-      cipher.updateAAD(aad);
-      byte[] plainBytes = cipher.doFinal(cipherText);
-      plainBytes.getClass();
-      return new String(plainBytes, charset);
+      cipher.updateAAD(key.getBytes(charset));
+      return new String(cipher.doFinal(cipherText), charset);
     }
 
     p_2.i("invalid secure value");
@@ -840,11 +812,9 @@ public final class MainActivity extends d_2 implements m_2 {
     KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
     // Purpose 3 combines encrypt and decrypt. The block mode, padding and randomized encryption
     // must match the "AES/GCM/NoPadding" cipher and the IV handling in encrypt and decrypt.
-    KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(("mp3.xxyu.de.native_secure_v1"), 3).setBlockModes(("GCM")).setEncryptionPaddings(("NoPadding")).setKeySize(256).setRandomizedEncryptionRequired(true).setUserAuthenticationRequired(false).build();
+    KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(alias, 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).setRandomizedEncryptionRequired(true).setUserAuthenticationRequired(false).build();
     keyGenerator.init(spec);
-    SecretKey generated = keyGenerator.generateKey();
-    generated.getClass();
-    return generated;
+    return keyGenerator.generateKey();
   }
 
   public final ArrayList queryLocalAudio() throws IOException {
@@ -900,10 +870,7 @@ public final class MainActivity extends d_2 implements m_2 {
   public final String saveAvatar(final Uri uri, final long uid) throws IOException {
     Bitmap decodeBitmap;
     if (Build.VERSION.SDK_INT >= 28) {
-      ImageDecoder.Source source = ImageDecoder.createSource(this.getContentResolver(), uri);
-      source.getClass();
-      decodeBitmap = ImageDecoder.decodeBitmap(source, new k6.a_2(0));
-      decodeBitmap.getClass();
+      decodeBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(this.getContentResolver(), uri), new k6.a_2(0));
     }
     else {
       BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -962,11 +929,9 @@ public final class MainActivity extends d_2 implements m_2 {
     int min = Math.min(decodeBitmap.getWidth(), decodeBitmap.getHeight());
     // Centre crop to a square on the shorter side; for 1200×800 the crop runs from x 200 to 1000.
     Bitmap square = Bitmap.createBitmap(decodeBitmap, (decodeBitmap.getWidth() - min) / 2, (decodeBitmap.getHeight() - min) / 2, min, min);
-    square.getClass();
     Bitmap scaled;
     if (min != 512) {
       scaled = Bitmap.createScaledBitmap(square, 512, 512, true);
-      scaled.getClass();
     }
     else {
       scaled = square;
@@ -1004,9 +969,7 @@ public final class MainActivity extends d_2 implements m_2 {
     }
 
     decodeBitmap.recycle();
-    String absolutePath = avatarTarget.getAbsolutePath();
-    absolutePath.getClass();
-    return absolutePath;
+    return avatarTarget.getAbsolutePath();
   }
 
   /**
@@ -1015,12 +978,9 @@ public final class MainActivity extends d_2 implements m_2 {
    */
   public final Map processCreativeImage(final Uri uri, final long uid, final String projectId) throws IOException {
     Bitmap bitmap;
-    Bitmap bitmap2;
+    Bitmap scaled;
     if (Build.VERSION.SDK_INT >= 28) {
-      ImageDecoder.Source source = ImageDecoder.createSource(this.getContentResolver(), uri);
-      source.getClass();
-      bitmap = ImageDecoder.decodeBitmap(source, new k6.a_2(1));
-      bitmap.getClass();
+      bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(this.getContentResolver(), uri), new k6.a_2(1));
     }
     else {
       BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -1151,7 +1111,6 @@ public final class MainActivity extends d_2 implements m_2 {
 
       if (transformed) {
         bitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
-        bitmap.getClass();
         // createBitmap can hand back its input, so the decoded bitmap is recycled only when a new
         // one was made.
         if (bitmap != decoded) {
@@ -1168,20 +1127,18 @@ public final class MainActivity extends d_2 implements m_2 {
     // 1600×1200. Math.max(1, max) keeps the division defined.
     double scale = Math.min(1.0, 1600.0 / Math.max(1, max));
     if (scale < 1.0) {
-      bitmap2 = Bitmap.createScaledBitmap(bitmap, Math.max(1, e0_2.d(bitmap.getWidth() * scale)), Math.max(1, e0_2.d(bitmap.getHeight() * scale)), true);
+      scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, e0_2.d(bitmap.getWidth() * scale)), Math.max(1, e0_2.d(bitmap.getHeight() * scale)), true);
     }
     else {
-      bitmap2 = bitmap;
+      scaled = bitmap;
     }
 
-    bitmap2.getClass();
-    Bitmap flattened = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), Bitmap.Config.ARGB_8888);
-    flattened.getClass();
+    Bitmap flattened = Bitmap.createBitmap(scaled.getWidth(), scaled.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(flattened);
     // Fills with opaque white (-1 is 0xFFFFFFFF) because JPEG has no alpha, so transparent areas
     // come out white.
     canvas.drawColor(-1);
-    canvas.drawBitmap(bitmap2, 0f, 0f, null);
+    canvas.drawBitmap(scaled, 0f, 0f, null);
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     int quality = 90;
     // Qualities tried are 90, 83, 76, 69, 62, 55 and 48. The step after 48 would be 41, below the
@@ -1213,13 +1170,10 @@ public final class MainActivity extends d_2 implements m_2 {
     File directory = new File(this.getFilesDir(), "creative/" + uid + "/" + projectId + "/images");
     directory.mkdirs();
     String id = UUID.randomUUID().toString();
-    id.getClass();
     File target = new File(directory, id + ".jpg");
-    byte[] data = output.toByteArray();
-    data.getClass();
     FileOutputStream imageOutput = new FileOutputStream(target);
     try {
-      imageOutput.write(data);
+      imageOutput.write(output.toByteArray());
     }
     catch (Throwable throwable) {
       try {
@@ -1233,7 +1187,6 @@ public final class MainActivity extends d_2 implements m_2 {
     // The thumbnail's long side is at most 240 pixels, e.g. 1600×1200 becomes 240×180.
     double thumbScale = Math.min(1.0, 240.0 / Math.max(flattened.getWidth(), flattened.getHeight()));
     Bitmap thumbnail = Bitmap.createScaledBitmap(flattened, Math.max(1, e0_2.d(flattened.getWidth() * thumbScale)), Math.max(1, e0_2.d(flattened.getHeight() * thumbScale)), true);
-    thumbnail.getClass();
     File thumbNailTarget = new File(directory, id + "_thumb.jpg");
     BufferedOutputStream thumbOutput = new BufferedOutputStream(new FileOutputStream(thumbNailTarget), 8192);
     try {
@@ -1256,16 +1209,13 @@ public final class MainActivity extends d_2 implements m_2 {
     }
 
     flattened.recycle();
-    if (bitmap2 != bitmap) {
-      bitmap2.recycle();
+    if (scaled != bitmap) {
+      scaled.recycle();
     }
 
     bitmap.recycle();
-    h5.b_2 pathPair = new h5.b_2("path", target.getAbsolutePath());
-    h5.b_2 thumbnailPair = new h5.b_2("thumbnail_path", thumbNailTarget.getAbsolutePath());
     String name = this.queryDisplayName(uri);
     // "size" is the length of the written full image, not of the source.
-    h5.b_2[] pairs = new h5.b_2[]{ pathPair, thumbnailPair, new h5.b_2("name", name == null ? "参考图.jpg" : name), new h5.b_2("size", target.length()) };
-    return o_2.h0(pairs);
+    return o_2.h0(new h5.b_2[]{new h5.b_2("path", target.getAbsolutePath()), new h5.b_2("thumbnail_path", thumbNailTarget.getAbsolutePath()), new h5.b_2("name", name == null ? "参考图.jpg" : name), new h5.b_2("size", target.length())});
   }
 }
