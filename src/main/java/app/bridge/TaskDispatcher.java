@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
@@ -317,8 +318,8 @@ public final class TaskDispatcher implements MessageListener, ChannelCallback, E
                 Requirements.reject("key is required");
                 key = null;
             }
-            // Mode 0 is MODE_PRIVATE. Changing the file name orphans every value already stored.
-            SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("musiclink_native_secure_v1", 0);
+            // Changing the file name orphans every value already stored.
+            SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("musiclink_native_secure_v1", Context.MODE_PRIVATE);
             String methodName = (String) methodCall.method;
             // 65535 is the "no match" value. It reaches notImplemented.
             char action = 65535;

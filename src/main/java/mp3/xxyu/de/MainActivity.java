@@ -3,6 +3,7 @@ package mp3.xxyu.de;
 import security.SecureKeyConfig;
 import a6.j_2;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ImageDecoder;
 import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
@@ -20,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.support.v4.media.session.b_2;
 import android.util.Base64;
 
@@ -216,9 +219,9 @@ public final class MainActivity extends d_2 implements m_2 {
         }
       case "searchAudio": {
           // From API 33 audio access needs READ_MEDIA_AUDIO; older versions need
-          // READ_EXTERNAL_STORAGE. A check result of 0 is PERMISSION_GRANTED.
+          // READ_EXTERNAL_STORAGE.
           String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
-          if (this.checkSelfPermission(permission) == 0) {
+          if (this.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             result.success(this.queryLocalAudio());
             return;
           }
@@ -290,9 +293,9 @@ public final class MainActivity extends d_2 implements m_2 {
     // Cleared before any work, so a failure while processing still frees the slot for the next
     // call; n rejects new calls while this is set.
     this.pendingResult = null;
-    // -1 is RESULT_OK. A cancelled picker or an empty selection still completes the pending call,
+    // A cancelled picker or an empty selection still completes the pending call,
     // with a null value, after the pending fields are cleared.
-    if (resultCode == -1 && intent != null && (intent.getData() != null || intent.getClipData() != null)) {
+    if (resultCode == Activity.RESULT_OK && intent != null && (intent.getData() != null || intent.getClipData() != null)) {
       try {
         if (requestCode == this.pickAvatarRequest) {
           Number uid = this.pendingUid;
@@ -421,7 +424,7 @@ public final class MainActivity extends d_2 implements m_2 {
       if (pending == null) return;
       this.pendingResult = null;
       // An empty grant array is treated as denial.
-      if (grantResults.length == 0 || grantResults[0] != 0) {
+      if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
         pending.error("permission_denied", "未获得音频文件访问权限", null);
         return;
       }
@@ -639,9 +642,9 @@ public final class MainActivity extends d_2 implements m_2 {
     long durationMs;
     try {
       retriever.setDataSource(this, uri);
-      // 9 is METADATA_KEY_DURATION, given in milliseconds as text. A missing or unparsable value
+      // The duration is given in milliseconds as text. A missing or unparsable value
       // leaves 0, and the file is rejected below.
-      String durationText = retriever.extractMetadata(9);
+      String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
       Long parsed;
       if (durationText != null && (parsed = j_2.W(durationText)) != null) {
         durationMs = parsed;
@@ -724,7 +727,7 @@ public final class MainActivity extends d_2 implements m_2 {
       UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
       NoSuchPaddingException {
     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-    cipher.init(1, this.getOrCreateSecretKey());
+    cipher.init(Cipher.ENCRYPT_MODE, this.getOrCreateSecretKey());
     Charset charset = a6.a_2.a;
     // The key name is bound as associated data. A value copied under another key name therefore
     // fails GCM tag verification on decrypt instead of decrypting.
@@ -732,9 +735,9 @@ public final class MainActivity extends d_2 implements m_2 {
     byte[] encrypted = cipher.doFinal(plainText.getBytes(charset));
     // The IV is read back from the cipher after encryption because the key requires randomized
     // encryption, so the keystore picks a fresh IV on every call. The stored form is "1:" followed
-    // by the Base64 IV and ciphertext. Flag 2 is NO_WRAP, which keeps both fields free of line
+    // by the Base64 IV and ciphertext. NO_WRAP keeps both fields free of line
     // breaks.
-    return "1:" + Base64.encodeToString(cipher.getIV(), 2) + ":" + Base64.encodeToString(encrypted, 2);
+    return "1:" + Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(encrypted, Base64.NO_WRAP);
   }
 
   public final String decrypt(String key, final String secureValue) throws IOException, InvalidAlgorithmParameterException,
@@ -773,17 +776,17 @@ public final class MainActivity extends d_2 implements m_2 {
     // Anything other than exactly three pieces with version "1" is rejected; a value written by
     // encrypt always has this shape.
     if (parts.size() == 3 && t5.h_2.a(parts.get(0), "1")) {
-      byte[] iv = Base64.decode((String) parts.get(1), 2);
-      byte[] cipherText = Base64.decode((String) parts.get(2), 2);
+      byte[] iv = Base64.decode((String) parts.get(1), Base64.NO_WRAP);
+      byte[] cipherText = Base64.decode((String) parts.get(2), Base64.NO_WRAP);
       if (iv.length != 12) {
         p_2.i("invalid secure IV");
         return null;
       }
 
       Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-      // 2 is decrypt mode and 128 is the GCM tag length in bits. A changed ciphertext, IV or
+      // 128 is the GCM tag length in bits. A changed ciphertext, IV or
       // associated data makes doFinal throw instead of returning altered text.
-      cipher.init(2, this.getOrCreateSecretKey(), new GCMParameterSpec(128, iv));
+      cipher.init(Cipher.DECRYPT_MODE, this.getOrCreateSecretKey(), new GCMParameterSpec(128, iv));
       Charset charset = a6.a_2.a;
       cipher.updateAAD(key.getBytes(charset));
       return new String(cipher.doFinal(cipherText), charset);
@@ -810,9 +813,9 @@ public final class MainActivity extends d_2 implements m_2 {
     }
 
     KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-    // Purpose 3 combines encrypt and decrypt. The block mode, padding and randomized encryption
+    // The block mode, padding and randomized encryption
     // must match the "AES/GCM/NoPadding" cipher and the IV handling in encrypt and decrypt.
-    KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(alias, 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).setRandomizedEncryptionRequired(true).setUserAuthenticationRequired(false).build();
+    KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).setRandomizedEncryptionRequired(true).setUserAuthenticationRequired(false).build();
     keyGenerator.init(spec);
     return keyGenerator.generateKey();
   }
@@ -1135,9 +1138,9 @@ public final class MainActivity extends d_2 implements m_2 {
 
     Bitmap flattened = Bitmap.createBitmap(scaled.getWidth(), scaled.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(flattened);
-    // Fills with opaque white (-1 is 0xFFFFFFFF) because JPEG has no alpha, so transparent areas
+    // Fills with opaque white because JPEG has no alpha, so transparent areas
     // come out white.
-    canvas.drawColor(-1);
+    canvas.drawColor(Color.WHITE);
     canvas.drawBitmap(scaled, 0f, 0f, null);
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     int quality = 90;
