@@ -1,12 +1,12 @@
 package app.bridge;
 
-public final class AppHost {
-    /** The Android Context. */
-    public final Object context;
-    /** The InstanceRegistry. */
-    public final Object registry;
+import android.content.Context;
 
-    public AppHost(Object context, Object registry) {
+public final class AppHost {
+    public final Context context;
+    public final InstanceRegistry registry;
+
+    public AppHost(Context context, InstanceRegistry registry) {
         this.context = context;
         this.registry = registry;
     }

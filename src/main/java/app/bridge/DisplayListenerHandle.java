@@ -1,6 +1,5 @@
 package app.bridge;
 
-import android.content.Context;
 import android.webkit.WebView;
 
 /**
@@ -9,6 +8,6 @@ import android.webkit.WebView;
  */
 public final class DisplayListenerHandle extends WebView {
     public DisplayListenerHandle(DisplayTracker tracker) {
-        super((Context) tracker.host.context);
+        super(tracker.host.context);
     }
 }

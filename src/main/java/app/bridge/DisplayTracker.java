@@ -1,6 +1,5 @@
 package app.bridge;
 
-import android.content.Context;
 import android.hardware.display.DisplayManager;
 
 import java.util.ArrayList;
@@ -85,7 +84,7 @@ public final class DisplayTracker
 
     public DisplayListenerHandle listenForDisplays() {
         // The host's context must be an Android Context.
-        DisplayManager displayManager = (DisplayManager) ((Context) this.host.context).getSystemService("display");
+        DisplayManager displayManager = (DisplayManager) this.host.context.getSystemService("display");
         // Listeners present before the handle is created, used as the baseline for the comparison
         // below.
         ArrayList existing = DisplayUtil.displayListeners(displayManager);

@@ -45,7 +45,6 @@ import renderers.BaseRendererFactory;
 import rendering.RenderFactory;
 import rendering.RenderFactoryHolder;
 import results.MethodResult;
-import security.SecureKeyConfig;
 import source.IOExceptionHolder;
 import source.ModelHolder;
 import support.FrameCallback;
@@ -302,25 +301,22 @@ public final class TaskDispatcher implements MessageListener, ChannelCallback, E
     @Override
     public void onSecureStorageCall(MethodCall methodCall, MethodResult methodResult) {
         MainActivity mainActivity = (MainActivity) this.payload;
-        SecureKeyConfig secureKeyConfig = MainActivity.codec;
         mainActivity.getClass();
         // Every failure below except a failed decrypt is reported as secure_store_failed. The
         // exception's class name goes in the details.
         try {
             String key = (String) methodCall.argument("key");
             if (key != null) {
-                // Keys must match the codec's pattern before any preference is touched.
-                if (!MainActivity.codec.keyPattern.matcher(key).matches()) {
+                // Keys must match the secure key pattern before any preference is touched.
+                if (!MainActivity.secureKeyConfig.keyPattern.matcher(key).matches()) {
                     Requirements.reject("invalid secure key");
-                    key = null;
                 }
             } else {
                 Requirements.reject("key is required");
-                key = null;
             }
             // Changing the file name orphans every value already stored.
             SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("musiclink_native_secure_v1", Context.MODE_PRIVATE);
-            String methodName = (String) methodCall.method;
+            String methodName = methodCall.method;
             // 65535 is the "no match" value. It reaches notImplemented.
             char action = 65535;
             // The hash only narrows the choice. The equals check guards against another name with
@@ -399,7 +395,7 @@ public final class TaskDispatcher implements MessageListener, ChannelCallback, E
         long identifier = (Long) ((List) obj).get(0);
         List list;
         try {
-            ((InstanceRegistry) tracker.host.registry).add(identifier, new TrackedInstance(tracker));
+            tracker.host.registry.add(identifier, new TrackedInstance(tracker));
             // Success replies with a one-element list holding null.
             list = ResultFactory.singleton(null);
         } catch (Throwable e) {

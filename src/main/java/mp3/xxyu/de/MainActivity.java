@@ -83,7 +83,7 @@ import z4.m_2;
  * and onRequestPermissionsResult, through the call held in pendingResult.
  */
 public final class MainActivity extends d_2 implements m_2 {
-  public static final SecureKeyConfig codec = new SecureKeyConfig();
+  public static final SecureKeyConfig secureKeyConfig = new SecureKeyConfig();
 
   public final String filePickerChannel =
       "mp3.xxyu.de/file_picker";
